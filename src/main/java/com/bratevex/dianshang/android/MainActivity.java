@@ -518,6 +518,7 @@ public class MainActivity extends Activity {
 						BNLog.e("发布的APK版本", resVersion+ "");
 						boolean newVersion = isNewVersion(resVersion, version,verCode);
 						if (newVersion) {
+							dologinfunction = false;
 							final String msg=apkupd;
 							mHandler.post(new Runnable() {
 								public void run() {
