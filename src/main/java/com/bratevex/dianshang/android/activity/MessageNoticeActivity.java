@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratevex.dianshang.android.R;
 import com.bratevex.dianshang.android.adapter.MessageNoticeAdapter;
@@ -329,6 +330,14 @@ public class MessageNoticeActivity extends BratevexActivity {
 						title.setText(show_title);
 					}
 				});
+				if (msg != null && !"".equals(msg)) {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(MessageNoticeActivity.this, msg, Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 				IS_LOAD = "0";
 				// 继续加载本地消息
 				new Thread(new loadIMMessage(1, false)).start();
