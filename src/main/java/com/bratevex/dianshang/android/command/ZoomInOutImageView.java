@@ -97,7 +97,7 @@ public class ZoomInOutImageView extends ImageView {
 	        // 缩放比
 	        int widthRatio = (int) Math.ceil((float) imgWidth / targetWidth);  
 	        int heightRatio = (int) Math.ceil((float) imgHeight / targetHeight);  
-	        if (widthRatio > 1 && widthRatio> 1) {  
+	        if (widthRatio > 1 || heightRatio > 1) {  
 	            if (widthRatio > heightRatio) {  
 	                opts.inSampleSize = widthRatio;  
 	            } else {  
