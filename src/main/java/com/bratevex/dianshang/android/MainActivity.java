@@ -432,6 +432,7 @@ public class MainActivity extends Activity {
 									});
 						}
 					});
+					dologinfunction = false;
 					return;
 				}
 				if (sign.length()>32) {
@@ -483,7 +484,7 @@ public class MainActivity extends Activity {
 								for (String s:ss) {
 									if(s!=null && !"".equals(s)){
 										String[] ss_=s.split("=");
-										if (ss_ != null && ss_.length>0) {
+										if (ss_ != null && ss_.length>1) {
 											if (ss_[0] != null && !"".equals(ss_[0])) {
 												String key = ss_[0];
 												if (ss_[1] != null && !"".equals(ss_[1])) {
