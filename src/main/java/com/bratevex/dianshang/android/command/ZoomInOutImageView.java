@@ -42,7 +42,7 @@ public class ZoomInOutImageView extends ImageView {
 
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		Bitmap b=zoom(bm);//做一下缩小，防止内存溢出
+		Bitmap b=bm==null?null:zoom(bm);//做一下缩小，防止内存溢出
 		super.setImageBitmap(b);
 	}
 	/**
@@ -53,18 +53,18 @@ public class ZoomInOutImageView extends ImageView {
 		int width=b.getWidth();
 		int height=b.getHeight();
 		if(width>screenWidth||height>=screenHeight){
-			if(width>screenWidth&&height<screenHeight){
-				int scale=(int)Math.ceil(width/screenWidth);
+			if(width>screenWidth&&height<=screenHeight){
+				int scale=(int)Math.ceil((float)width/screenWidth);
 				int targetHeight=height/scale;
 				b=zoomImg(b,screenWidth,targetHeight);
 			}
-			else if(width<screenWidth&&height>screenHeight){
-				int scale=(int)Math.ceil(height/screenHeight);
+			else if(width<=screenWidth&&height>screenHeight){
+				int scale=(int)Math.ceil((float)height/screenHeight);
 				int targetWidth=width/scale;
 				b=zoomImg(b,targetWidth,screenHeight);
 			}else if(width>screenWidth&&height>screenHeight){
-				int widthscale=(int)Math.ceil(width/screenWidth);
-				int heightscale=(int)Math.ceil(height/screenHeight);
+				int widthscale=(int)Math.ceil((float)width/screenWidth);
+				int heightscale=(int)Math.ceil((float)height/screenHeight);
 				int scale;
 				if(widthscale>heightscale){
 					scale=widthscale;
@@ -86,7 +86,7 @@ public class ZoomInOutImageView extends ImageView {
 	        int targetHeight) {  
 	    Bitmap newbm=null;
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-	        bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
+	        bm.compress(Bitmap.CompressFormat.PNG, 100, baos);  
 	        BitmapFactory.Options opts = new BitmapFactory.Options();  
 	        // 只读取图片的宽高，不加载像素
 	        opts.inJustDecodeBounds = true;  
