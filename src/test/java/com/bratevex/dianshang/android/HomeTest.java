@@ -24,6 +24,7 @@ import com.bratevex.dianshang.android.webview.BNJSImpl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 8, 9, 10, 14 and 16: home tabs, platform, find and mine pages, forwarded links, image zoom. */
@@ -136,6 +137,9 @@ public class HomeTest extends AppTestBase {
 		assertNull(shadowOf(w).getJavascriptInterface("wqjs"));
 		assertFalse(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, site));
 		assertTrue(shadowOf(w).getJavascriptInterface("wqjs") instanceof BNJSImpl);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("CRED"));
+		}
 	}
 
 	@Test
@@ -184,8 +188,10 @@ public class HomeTest extends AppTestBase {
 	public void minePageLoadsWithCredentialAndSettingsIconOpensSettings() throws Exception {
 		signedIn();
 		PlatformMainActivity a = home("SETTING");
-		assertEquals(url(APPConstants.SERVER_PORT, "/dianshang/member/my?wq_credit=CRED"),
-				loaded(web(a, R.id.mine_webView), "CRED"));
+		WebView w = web(a, R.id.mine_webView);
+		assertEquals(url(APPConstants.SERVER_PORT, "/dianshang/member/my?wq_credit=CRED"), loaded(w, "CRED"));
+		assertFalse(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://example.com/x"));
+		assertNull(shadowOf(w).getJavascriptInterface("wqjs"));
 		a.findViewById(R.id.mine_main_sz).performClick();
 		assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}

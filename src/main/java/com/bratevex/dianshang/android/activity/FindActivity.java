@@ -25,6 +25,7 @@ import com.bratevex.dianshang.android.webview.BNJSImpl;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -73,6 +74,10 @@ import org.apache.http.protocol.HTTP;
 						intent.setClass(FindActivity.this,BNAPPBlankWebViewActivity.class);
 						startActivity(intent);
 						flag = true;
+					}else if(PlatformFragment.isServerUrl(url)){
+						webView.addJavascriptInterface(new BNJSImpl(FindActivity.this), "wqjs");
+					}else{
+						webView.removeJavascriptInterface("wqjs");
 					}
 					return flag;
 				}
@@ -132,7 +137,7 @@ import org.apache.http.protocol.HTTP;
 							String recode = ss[0];
 							if("0000".equals(recode)){
 								String credit = ss[1];
-								site_url += "?wq_credit="+credit;
+								site_url += "?wq_credit="+URLEncoder.encode(credit, HTTP.UTF_8);
 							}
 						}
 					}

@@ -74,6 +74,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 	public void initView() {
 		cxt = getActivity();
+		loginUserInfo = LoginUserInfo.getIntance();
 		waitDialog = new BNWaitDialog();
 
 		webView = (WebView) v.findViewById(R.id.platform_fx_webView);
@@ -94,6 +95,10 @@ import org.apache.http.message.BasicNameValuePair;
 						intent.putExtra("loadUrl", url);
 						intent.setClass(cxt, BNAPPBlankWebViewActivity.class);
 						cxt.startActivity(intent);
+					} else if (PlatformFragment.isServerUrl(url)) {
+						webView.addJavascriptInterface(new BNJSImpl(cxt), "wqjs");
+					} else {
+						webView.removeJavascriptInterface("wqjs");
 					}
 					return isFilter;
 				}

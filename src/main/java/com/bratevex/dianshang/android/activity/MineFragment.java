@@ -35,6 +35,7 @@ import com.bratevex.dianshang.android.webview.BNJSImpl;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -123,6 +124,10 @@ public class MineFragment extends BackHandledFragment implements AdapterView.OnI
 								BNAPPBlankWebViewActivity.class);
 						cxt.startActivity(intent);
 						flag = true;
+					} else if (PlatformFragment.isServerUrl(url)) {
+						webView.addJavascriptInterface(new BNJSImpl(cxt), "wqjs");
+					} else {
+						webView.removeJavascriptInterface("wqjs");
 					}
 					return flag;
 				}
@@ -223,7 +228,7 @@ public class MineFragment extends BackHandledFragment implements AdapterView.OnI
 								if ("0000".equals(recode)) {
 									String credit = ss[1];
 									site_url = site_url + "?wq_credit="
-											+ credit;
+											+ URLEncoder.encode(credit, "UTF-8");
 								}
 							}
 						}

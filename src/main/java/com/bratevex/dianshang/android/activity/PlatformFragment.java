@@ -39,6 +39,7 @@ import com.bratevex.dianshang.android.webview.BNJSImpl;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -276,13 +277,13 @@ public class PlatformFragment extends BackHandledFragment implements AdapterView
                         if(rpstr != null && !("").equals(rpstr)){
                             // The body is read as "code,credit". The credential is added only when
                             // there are at least two parts and the first is "0000". For example,
-                            // "0000,X" adds "&wq_credit=X". Parts after the second are ignored.
+                            // "0000,X" adds "&wq_credit=X", X URL-encoded. Parts after the second are ignored.
                             String[] ss = rpstr.split(",");
                             if(ss.length>1){
                                 String recode = ss[0];
                                 if(("0000").equals(recode)){
                                     String credit = ss[1];
-                                    site_url += "&wq_credit=" + credit;
+                                    site_url += "&wq_credit=" + URLEncoder.encode(credit, "UTF-8");
                                 }
                             }
                         }
@@ -301,13 +302,13 @@ public class PlatformFragment extends BackHandledFragment implements AdapterView
                 }
                 
             }
-            BNLog.e("loadUrl执行完成", site_url);
+            BNLog.e("loadUrl执行完成", site_url.split("&wq_credit=")[0]);
             // loadWeb touches the WebView, so it runs through mHandler and not on this worker
             // thread.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    BNLog.e("mHandler请求webView-post", site_url);
+                    BNLog.e("mHandler请求webView-post", site_url.split("&wq_credit=")[0]);
                     loadWeb();
                 }
             });
@@ -345,7 +346,7 @@ public class PlatformFragment extends BackHandledFragment implements AdapterView
                 webView.removeJavascriptInterface("wqjs");
             }
             
-            BNLog.e("webView请求URl", site_url);
+            BNLog.e("webView请求URl", site_url.split("&wq_credit=")[0]);
             
             webView.loadUrl(site_url);
             
@@ -357,7 +358,7 @@ public class PlatformFragment extends BackHandledFragment implements AdapterView
     
     // Only the host is compared, ignoring case, against SERVER_IP. Scheme, port and path are not
     // checked. A null URL or one without a host gives false.
-    private boolean isServerUrl(String url) {
+    static boolean isServerUrl(String url) {
         if (url == null) {
             return false;
         }
