@@ -24,6 +24,7 @@ import com.bratevex.dianshang.android.webview.BNJSImpl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +195,19 @@ public class HomeTest extends AppTestBase {
 		assertNull(shadowOf(w).getJavascriptInterface("wqjs"));
 		a.findViewById(R.id.mine_main_sz).performClick();
 		assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void minePageLeftBeforeTheCredentialArrivesShowsNothing() throws Exception {
+		signedIn();
+		synchronized (DBHelper.getInstance(app)) {
+			Robolectric.buildActivity(PlatformMainActivity.class, new Intent().putExtra("target", "SETTING")).setup()
+					.pause().stop().destroy();
+		}
+		waitFor(() -> request(APPUrl.registerToken) != null);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -250,6 +250,9 @@ public class MineFragment extends BackHandledFragment implements AdapterView.OnI
 
 				@Override
 				public void run() {
+					if (!isAdded()) {
+						return;
+					}
 					if (ForwardURLFilter.isUrlFilter(site_url)) {
 						Intent intent = new Intent();
 						intent.putExtra("loadUrl", site_url);

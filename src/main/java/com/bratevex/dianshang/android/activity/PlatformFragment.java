@@ -233,7 +233,8 @@ public class PlatformFragment extends BackHandledFragment implements AdapterView
 
         /**
          * Runs on a worker thread. Whether the credential request succeeds, fails or throws,
-         * loadWeb is still posted below, so the page always loads, with or without wq_credit.
+         * loadWeb is still posted below, so the page loads, with or without wq_credit, unless the
+         * fragment has been detached by then.
          */
         @Override
         public void run() {
@@ -309,7 +310,9 @@ public class PlatformFragment extends BackHandledFragment implements AdapterView
                 @Override
                 public void run() {
                     BNLog.e("mHandler请求webView-post", site_url.split("&wq_credit=")[0]);
-                    loadWeb();
+                    if(isAdded()){
+                        loadWeb();
+                    }
                 }
             });
             
