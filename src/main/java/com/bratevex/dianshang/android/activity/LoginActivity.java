@@ -46,7 +46,9 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
 
 public class LoginActivity extends BratevexActivity implements
 		View.OnFocusChangeListener {
@@ -191,14 +193,17 @@ public class LoginActivity extends BratevexActivity implements
 				StringBuilder url = new StringBuilder(String.valueOf(APPConstants.SERVER_PROTOCOL)).append(
 						APPConstants.SERVER_IP).append(":").append(
 						APPConstants.SERVER_PORT).append(
-						APPConstants.SERVER_NAME).append(APPUrl.loginUrl).append(
-						"?username=").append(userName).append("&password=")
-						.append(pwd).append("&device_id=").append(DEVICE_ID);
+						APPConstants.SERVER_NAME).append(APPUrl.loginUrl);
+				List<BasicNameValuePair> npv = new LinkedList<BasicNameValuePair>();
+				npv.add(new BasicNameValuePair("username", userName));
+				npv.add(new BasicNameValuePair("password", pwd));
+				npv.add(new BasicNameValuePair("device_id", DEVICE_ID));
 
 				// 日志中不输出密码
 				String urlStr = url.toString();
-				BNLog.e("登陆的URL", urlStr.substring(0, urlStr.indexOf("&password=")));
+				BNLog.e("登陆的URL", urlStr);
 				HttpPost request = new HttpPost(url.toString());
+				request.setEntity(new UrlEncodedFormEntity(npv, "UTF-8"));
 				request.addHeader("Accept-Encoding", "gzip, deflate");
 				// 执行请求
 				HttpResponse response = httpClient.execute(request);
@@ -582,6 +587,6 @@ public class LoginActivity extends BratevexActivity implements
 				LoginActivity.this.finish();
 				break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 }
