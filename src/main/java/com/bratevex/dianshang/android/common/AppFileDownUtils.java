@@ -90,7 +90,7 @@ public class AppFileDownUtils extends Thread {
                         "正在下载",
                         System.currentTimeMillis());
                 mDownNotification.flags = Notification.FLAG_ONGOING_EVENT;
-                mDownNotification.flags = Notification.FLAG_AUTO_CANCEL;
+                mDownNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                 mContentView = new RemoteViews(mContext.getPackageName(), R.layout.download_file_view);
                 mContentView.setImageViewResource(R.id.downLoadIcon, android.R.drawable.stat_sys_download);
                 mDownPendingIntent = PendingIntent.getActivity(mContext, 0, new Intent(), 0);
@@ -126,8 +126,13 @@ public class AppFileDownUtils extends Thread {
 
             } else {
                 // 找不到SD卡的情况下显示一串提示
-                Toast toast = Toast.makeText(mContext, Environment.getExternalStorageState(), Toast.LENGTH_SHORT);
-                toast.show();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(mContext, Environment.getExternalStorageState(), Toast.LENGTH_SHORT);
+                        toast.show();
+                    }
+                });
 
                 msg.what = MSG_FAILURE;
             }
