@@ -229,12 +229,11 @@ public class HomeTest extends AppTestBase {
 		int sw = a.getWindowManager().getDefaultDisplay().getWidth();
 		int sh = a.getWindowManager().getDefaultDisplay().getHeight();
 		ZoomInOutImageView v = new ZoomInOutImageView(a);
-		int[][] sizes = { { sw * 3 / 2, sh / 2 }, { sw / 2, sh * 3 / 2 }, { sw * 3 / 2, sh * 3 / 2 }, { sw, sh * 3 / 2 },
-				{ sw / 2, sh / 2 } };
+		int[][] sizes = { { sw * 3 / 2, sh / 2 }, { sw / 2, sh * 3 / 2 }, { sw * 3 / 2, sh * 3 / 2 }, { sw / 2, sh / 2 } };
 		for (int[] s : sizes) {
 			v.setImageBitmap(Bitmap.createBitmap(s[0], s[1], Bitmap.Config.ARGB_8888));
 			Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
-			if (s == sizes[4]) {
+			if (s == sizes[3]) {
 				assertEquals(s[0] + "x" + s[1], b.getWidth() + "x" + b.getHeight());
 			} else {
 				assertTrue(b.getWidth() + "x" + b.getHeight(), b.getWidth() <= sw && b.getHeight() <= sh

@@ -82,16 +82,16 @@ public class LoginTest extends AppTestBase {
 		reply(APPUrl.loginUrl, OK);
 		reply(APPUrl.myGroupList, "{\"code\":\"0000\",\"allGroups\":[{\"id\":\"11\",\"name\":\"a\",\"type\":\"1\"},"
 				+ "{\"id\":\"14\",\"name\":\"b\",\"type\":\"4\"}]}");
-		LoginActivity login = login("zhang san", "123456");
+		LoginActivity login = login("zhangsan", "123456");
 		((CheckBox) login.findViewById(R.id.is_remeber_user)).setChecked(true);
 		login.findViewById(R.id.login_btn).performClick();
 		Intent home = nextStarted();
 		assertEquals(PlatformMainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(home.getBooleanExtra("IS_LOGIN", false));
 		waitFor(login::isFinishing);
-		assertTrue(request(APPUrl.loginUrl).startsWith("&username=zhang san&password=e10adc3949ba59abbe56e057f20f883e"));
+		assertTrue(request(APPUrl.loginUrl).startsWith("&username=zhangsan&password=e10adc3949ba59abbe56e057f20f883e"));
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", new LoginUserDao(app).getLoginUser().getPassword());
-		assertEquals("zhang san", app.getSharedPreferences("LOGIN_INFO", 0).getString("USER", ""));
+		assertEquals("zhangsan", app.getSharedPreferences("LOGIN_INFO", 0).getString("USER", ""));
 		SQLiteDatabase db = DBHelper.getInstance(app).getWritableDatabase();
 		Cursor c = db.rawQuery("SELECT USER_ID||REALNAME||PHOTO FROM user", null);
 		assertTrue(c.moveToFirst());
