@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -284,7 +285,7 @@ public class DynamicActivity extends BratevexActivity {
 				request.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 				request.addHeader("Accept-Encoding", "gzip, deflate");
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String rpstr = UnGzip.getInpustreamAsString(response
 							.getEntity().getContent());
 					

@@ -30,6 +30,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -129,7 +130,7 @@ import org.apache.http.protocol.HTTP;
 				request.addHeader("Accept-Encoding", "gzip, deflate");
 				HttpResponse response = httpClient.execute(request);
 				int code = response.getStatusLine().getStatusCode();
-				if(code==200){
+				if(code==HttpStatus.SC_OK){
 					String rpstr = UnGzip.getInpustreamAsString(response.getEntity().getContent());
 					if(rpstr!=null && !"".equals(rpstr)){
 						String ss[] = rpstr.split(",");

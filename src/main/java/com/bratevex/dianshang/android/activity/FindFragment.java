@@ -32,6 +32,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -168,7 +169,7 @@ import org.apache.http.message.BasicNameValuePair;
 					HttpResponse response = httpClient.execute(request);
 
 					int code = response.getStatusLine().getStatusCode();
-					if (code == 200) {
+					if (code == HttpStatus.SC_OK) {
 						String rpstr = UnGzip
 								.getInpustreamAsString(response.getEntity().getContent());
 						if (rpstr != null && !"".equals(rpstr)) {

@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -210,7 +211,7 @@ public class LoginActivity extends BratevexActivity implements
 				// 判断响应是否成功
 				int code = response.getStatusLine().getStatusCode();
 				BNLog.e("登录请求返回的网络代码", code + "");
-				if (code == 200) {
+				if (code == HttpStatus.SC_OK) {
 					// 获得响应信息
 					String rpstr = UnGzip.getInpustreamAsString(response.getEntity()
 							.getContent());
@@ -479,7 +480,7 @@ public class LoginActivity extends BratevexActivity implements
 				HttpResponse response = httpClient.execute(request);
 				// 判断响应是否成功
 				int code = response.getStatusLine().getStatusCode();
-				if (code == 200) {
+				if (code == HttpStatus.SC_OK) {
 					// 获得响应信息
 					String rpstr = UnGzip.getInpustreamAsString(response.getEntity()
 							.getContent());

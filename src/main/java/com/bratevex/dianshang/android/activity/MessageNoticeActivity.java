@@ -36,6 +36,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -263,7 +264,7 @@ public class MessageNoticeActivity extends BratevexActivity {
 				request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 				request.addHeader("Accept-Encoding", "gzip, deflate");
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String rpStr = UnGzip.getInpustreamAsString(response
 							.getEntity().getContent());
 

@@ -40,6 +40,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -217,7 +218,7 @@ public class MineFragment extends BackHandledFragment implements AdapterView.OnI
 					HttpResponse response = httpClient.execute(request);
 
 					int code = response.getStatusLine().getStatusCode();
-					if (code == 200) {
+					if (code == HttpStatus.SC_OK) {
 						String rpstr = UnGzip
 								.getInpustreamAsString(response.getEntity()
 										.getContent());
