@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
 			dia = new BNDialog(this);
 			downHandler = new Handler() {
 				public void handleMessage(Message msg) {
-					if (msg.what == 2) {
+					if (msg.what == AppFileDownUtils.MSG_FAILURE) {
 						dia.show("文件下载失败，请去官网自行下载，现在进入APP",
 									new View.OnClickListener() {
 										public void onClick(View v) {
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 											login();
 										}
 									});
-					} else if (msg.what == 3) {
+					} else if (msg.what == AppFileDownUtils.MSG_FINISH) {
 						new AlertDialog.Builder(MainActivity.this)
 								.setTitle("提示")
 								.setMessage("新版本美淘客户端已经下载完成，你要现在就安装吗？")

@@ -83,7 +83,7 @@ public class LoginActivity extends BratevexActivity implements
 		db = helper.getWritableDatabase(); 
 		wd = new BNWaitDialog();
 		groupDao = new GroupDAO(this);
-		SharedPreferences sh = getSharedPreferences("LOGIN_INFO", 0);
+		SharedPreferences sh = getSharedPreferences("LOGIN_INFO", MODE_PRIVATE);
 		loginUser = sh.getString("USER", "");
 
 		UserName = (EditText) findViewById(R.id.login_user_name);
@@ -229,7 +229,7 @@ public class LoginActivity extends BratevexActivity implements
 						
 						// 清空本地SharedPreferences中的登陆信息
 						SharedPreferences sh = getSharedPreferences(
-								"LOGIN_INFO", 0);
+								"LOGIN_INFO", MODE_PRIVATE);
 						sh.edit().clear().commit();
 						// 记录用户登陆
 						
