@@ -366,9 +366,6 @@ public class MainActivity extends Activity {
 					String current_name = current_Versions[1];
 					if (Long.parseLong(name) > Long.parseLong(current_name)) {
 						isNew = true;
-					} else {
-						Long.parseLong(name);
-						Long.parseLong(current_name);
 					}
 
 				}
@@ -635,10 +632,6 @@ public class MainActivity extends Activity {
 					Map<String, Object> resMap = new UserService().getLoginUserInfo(rpstr);
 						String returnCode = (String) resMap.get("code");
 						if ("0000".equals(returnCode)) {
-							HashMap<String,String> map = new HashMap<String, String>();
-							if (resMap.containsKey("version")) {
-								map = (HashMap<String, String>) resMap.get("version");
-							}
 							SharedPreferences sh = getSharedPreferences("LOGIN_INFO", Activity.MODE_PRIVATE);
 							sh.edit().clear().commit();
 							// 根据登录名密码保存最后登录用户数据
@@ -716,8 +709,7 @@ public class MainActivity extends Activity {
 				nvps.add(new BasicNameValuePair("os_version", Build.VERSION.RELEASE));
 				request.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 				request.addHeader("Accept-Encoding", "gzip, deflate");
-				HttpResponse response = httpClient.execute(request);
-				response.getStatusLine().getStatusCode();
+				httpClient.execute(request);
 			} catch (SocketTimeoutException e) {
 			} catch (ProtocolException e) {
 			} catch (SocketException e) {

@@ -312,7 +312,7 @@ public class DynamicActivity extends BratevexActivity {
 							}
 						}
 					}else{
-						if((String)resMap.get("message")!=null && !"".equals((String)resMap.get("message"))){
+						if(resMap.get("message")!=null && !"".equals(resMap.get("message"))){
 							msg = (String)resMap.get("message");
 						}else{
 							msg = "请求超时";

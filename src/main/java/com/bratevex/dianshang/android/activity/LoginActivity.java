@@ -191,7 +191,7 @@ public class LoginActivity extends BratevexActivity implements
 				String pwd = PasswordMD5.getMD5(UserPwd.getText().toString());
 				HttpClient httpClient = HttpClientUtil
 						.getSafeHttpClient(LoginActivity.this);
-				StringBuilder url = new StringBuilder(String.valueOf(APPConstants.SERVER_PROTOCOL)).append(
+				StringBuilder url = new StringBuilder(APPConstants.SERVER_PROTOCOL).append(
 						APPConstants.SERVER_IP).append(":").append(
 						APPConstants.SERVER_PORT).append(
 						APPConstants.SERVER_NAME).append(APPUrl.loginUrl);
@@ -222,11 +222,6 @@ public class LoginActivity extends BratevexActivity implements
 							.getLoginUserInfo(rpstr);
 					String returnCode = (String) resMap.get("code");
 					if ("0000".equals(returnCode)) {// 登陆成功
-						Map<String,String> map = new HashMap<String,String>();
-						if(resMap.containsKey("version")){
-							map = (HashMap<String,String>)resMap.get("version");
-						}
-						
 						// 清空本地SharedPreferences中的登陆信息
 						SharedPreferences sh = getSharedPreferences(
 								"LOGIN_INFO", MODE_PRIVATE);
@@ -239,7 +234,7 @@ public class LoginActivity extends BratevexActivity implements
 							}
 							String sql = "INSERT INTO loginuser(username,password) VALUES (?,?)";
 							db.delete("loginuser", null, null);
-							db.execSQL(sql, new Object[] { userName, String.valueOf(pwd) });
+							db.execSQL(sql, new Object[] { userName, pwd });
 							if (db != null && db.isOpen()) {
 								db.close();
 							}
@@ -466,7 +461,7 @@ public class LoginActivity extends BratevexActivity implements
 						.getSafeHttpClient(LoginActivity.this);
 				// 生成网络请求URL
 				StringBuilder url = new StringBuilder(
-						String.valueOf(APPConstants.SERVER_PROTOCOL)).append(
+						APPConstants.SERVER_PROTOCOL).append(
 						APPConstants.SERVER_IP).append(":").append(
 						APPConstants.SERVER_PORT).append(
 						APPConstants.SERVER_NAME).append(APPUrl.myGroupList)

@@ -367,7 +367,7 @@ public class PlatformFragment extends BackHandledFragment implements AdapterView
             return false;
         }
         String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(String.valueOf(APPConstants.SERVER_IP));
+        return host != null && host.equalsIgnoreCase(APPConstants.SERVER_IP);
     }
     
     @Override

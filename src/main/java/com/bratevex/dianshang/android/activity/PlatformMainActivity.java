@@ -92,7 +92,7 @@ public class PlatformMainActivity extends BratevexFragmentActivity implements Vi
             @Override
             public void handleMessage(Message msg) {
                 // 处理未读消息
-                if (msg.what == (TAG_UNREAD_MSG)) {
+                if (msg.what == TAG_UNREAD_MSG) {
                     msgBtn.setCompoundDrawablesWithIntrinsicBounds(null, msgBtn.getResources().getDrawable(R.drawable.icon_xx_btn2), null, null);
                 }
 

@@ -106,7 +106,7 @@ public class ZoomInOutImageView extends ImageView {
 	        }
 	        // 这里一定要将其设置回false，因为之前我们将其设置成了true  
 	        opts.inJustDecodeBounds = false;  
-	        newbm= BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length, opts);
+	        newbm= BitmapFactory.decodeByteArray(barr, 0, barr.length, opts);
 	    return newbm;  
 	}  
 }
