@@ -480,12 +480,12 @@ public class MainActivity extends Activity {
 							if (ss != null && ss.length > 0) {
 								for (String s:ss) {
 									if(s!=null && !"".equals(s)){
-										String[] ss_=s.split("=");
-										if (ss_ != null && ss_.length>1) {
-											if (ss_[0] != null && !"".equals(ss_[0])) {
-												String key = ss_[0];
-												if (ss_[1] != null && !"".equals(ss_[1])) {
-													String value=ss_[1];
+										String[] pair=s.split("=");
+										if (pair != null && pair.length>1) {
+											if (pair[0] != null && !"".equals(pair[0])) {
+												String key = pair[0];
+												if (pair[1] != null && !"".equals(pair[1])) {
+													String value=pair[1];
 													if ("bbh".equals(key)) {
 														resVersion = value;
 													}else if ("app_wifi".equals(key)) {
